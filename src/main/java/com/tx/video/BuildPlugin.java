@@ -1,0 +1,4 @@
+package com.tx.video;
+
+public class BuildPlugin {
+}
