@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.util.TypeUtils;
+import com.blankj.utilcode.util.UtilsTransActivity;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.WXSDKManager;
@@ -38,7 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.SensorEventBuilder;
 
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -190,10 +191,10 @@ public class Host {
 
     /** The step counter sensor reports its running count. */
     public void step(float count) {
-        SensorEvent event = ShadowSensorManager.createSensorEvent(1, Sensor.TYPE_STEP_COUNTER);
-        event.values[0] = count;
-        event.timestamp = System.nanoTime();
-        shadowOf((SensorManager) app.getSystemService(Application.SENSOR_SERVICE)).sendSensorEventToListeners(event);
+        SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
+        SensorEvent event = SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_STEP_COUNTER), new float[] {count})
+                .setTimestamp(System.nanoTime()).build();
+        shadowOf(sensors).sendSensorEventToListeners(event);
         idle();
     }
 
@@ -229,18 +230,17 @@ public class Host {
                 component.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             }
         }
-        // utilcode's PermissionUtils asks from a screen of its own
+        // utilcode's PermissionUtils asks from a screen of its own (an AppCompat screen, whose R classes
+        // only an app build makes): the host plays the screen's part and hands the answer to its delegate
         List<Intent> screens = new ArrayList<>(permissionScreens);
         permissionScreens.clear();
         for (Intent intent : screens) {
-            try {
-                Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create().get();
-                ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
-                if (asked != null) {
-                    screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results(asked.requestedPermissions));
-                }
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
+            UtilsTransActivity screen = Robolectric.buildActivity(UtilsTransActivity.class, intent).get();
+            UtilsTransActivity.TransActivityDelegate delegate = (UtilsTransActivity.TransActivityDelegate) intent.getSerializableExtra("extra_delegate");
+            delegate.onCreated(screen, null);
+            ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+            if (asked != null) {
+                delegate.onRequestPermissionsResult(screen, asked.requestCode, asked.requestedPermissions, results(asked.requestedPermissions));
             }
         }
         idle();
@@ -274,7 +274,7 @@ public class Host {
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
             startedActivities.add(started);
-            if (started.getComponent() != null && started.getComponent().getClassName().startsWith("com.blankj.utilcode")) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(UtilsTransActivity.class.getName())) {
                 permissionScreens.add(started);
             }
             System.out.println("  started activity " + describe(started));
@@ -287,8 +287,9 @@ public class Host {
         JSONObject shown = new JSONObject(true);
         if (extras != null) {
             for (String key : extras.keySet()) {
-                shown.put(key, extras.get(key) instanceof java.io.Serializable && !(extras.get(key) instanceof String)
-                        && !(extras.get(key) instanceof Number) && !(extras.get(key) instanceof Boolean) ? "(object)" : extras.get(key));
+                Object value = extras.get(key);
+                boolean plain = value == null || value instanceof String || value instanceof Number || value instanceof Boolean || value.getClass().isArray();
+                shown.put(key, plain ? value : "(" + value.getClass().getSimpleName() + ")");
             }
         }
         return what + (intent.getData() != null ? " " + intent.getData() : "") + " " + shown.toJSONString();
