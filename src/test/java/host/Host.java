@@ -8,17 +8,21 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -50,8 +54,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
@@ -63,6 +67,7 @@ import io.dcloud.weex.AppHookProxy;
  * one uni-app and one Weex instance, modules and components by their registered names, and the device.
  */
 public class Host {
+    private static final AtomicInteger BACKGROUND = new AtomicInteger();
     public final Application app;
     public final Page page;
     public final UniSDKInstance uni;
@@ -79,11 +84,29 @@ public class Host {
 
     public Host(boolean stepSensor) {
         app = RuntimeEnvironment.getApplication();
+        // AsyncTask's background work is counted, so that idle() can wait for it to run out
+        AsyncTask.setDefaultExecutor(task -> {
+            BACKGROUND.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    BACKGROUND.decrementAndGet();
+                }
+            });
+        });
         SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
         if (stepSensor) {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
         }
         gpsEnabled(true);
+        // the device's settings app shows this app's details screen
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "com.android.settings.applications.InstalledAppDetails";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + app.getPackageName())), settings);
         page = Robolectric.buildActivity(Page.class).setup().get();
         uni = new UniSDKInstance(page);
         weex = new WXSDKInstance(page);
@@ -263,11 +286,10 @@ public class Host {
 
     /** Runs out the main looper's due work and the background work, and notes the activities started. */
     public void idle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             long end = System.currentTimeMillis() + 10000;
-            while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            while (BACKGROUND.get() > 0 && System.currentTimeMillis() < end) {
                 Thread.yield();
             }
         } while (!shadowOf(Looper.getMainLooper()).isIdle());

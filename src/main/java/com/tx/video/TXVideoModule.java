@@ -348,7 +348,11 @@ public class TXVideoModule extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void join(JSONObject param, JSCallback callback) {
+        //保存回调，向js通讯
+        SingletonCallBack.getInstance().setCallBack(callback);
 
+        Intent intent = new Intent(mWXSDKInstance.getContext(), TCVideoJoinChooseActivity.class);
+        mWXSDKInstance.getContext().startActivity(intent);
     }
 
     /**
