@@ -18,7 +18,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -28,6 +27,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.util.TypeUtils;
+import com.blankj.utilcode.util.Utils;
 import com.blankj.utilcode.util.UtilsTransActivity;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
-import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -54,6 +53,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -62,10 +62,7 @@ import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.common.UniModule;
 import io.dcloud.weex.AppHookProxy;
 
-/**
- * The host's part, played inside Robolectric: the application, a page, the plug-in descriptor, the hooks,
- * one uni-app and one Weex instance, modules and components by their registered names, and the device.
- */
+/** The host's part in Robolectric: app, page, plug-in descriptor, hooks, one uni-app and one Weex instance, the device. */
 public class Host {
     private static final AtomicInteger BACKGROUND = new AtomicInteger();
     public final Application app;
@@ -75,7 +72,6 @@ public class Host {
     public final Map<String, Class<?>> descriptorModules = new LinkedHashMap<>();
     private final Map<String, Object> modules = new HashMap<>();
     private final List<Intent> permissionScreens = new ArrayList<>();
-    /** Activities the plug-in started, oldest first. */
     public final List<Intent> startedActivities = new ArrayList<>();
 
     public Host() {
@@ -84,6 +80,7 @@ public class Host {
 
     public Host(boolean stepSensor) {
         app = RuntimeEnvironment.getApplication();
+        Utils.init(app); // as utilcode's provider does when the app starts
         // AsyncTask's background work is counted, so that idle() can wait for it to run out
         AsyncTask.setDefaultExecutor(task -> {
             BACKGROUND.incrementAndGet();
@@ -110,46 +107,32 @@ public class Host {
         page = Robolectric.buildActivity(Page.class).setup().get();
         uni = new UniSDKInstance(page);
         weex = new WXSDKInstance(page);
-        try (InputStream in = app.getAssets().open("dcloud_uniplugins.json")) {
-            JSONObject descriptor = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            for (Object p : descriptor.getJSONArray("nativePlugins")) {
-                JSONObject plugin = (JSONObject) p;
-                for (Object m : plugin.getJSONArray("plugins")) {
-                    JSONObject module = (JSONObject) m;
-                    descriptorModules.put(module.getString("name"), Class.forName(module.getString("class")));
-                }
-                if (plugin.containsKey("hooksClass")) {
-                    ((AppHookProxy) Class.forName(plugin.getString("hooksClass")).getDeclaredConstructor().newInstance()).onCreate(app);
-                }
+        JSONObject descriptor = JSON.parseObject(make(() -> new String(app.getAssets().open("dcloud_uniplugins.json").readAllBytes(), StandardCharsets.UTF_8)));
+        for (Object p : descriptor.getJSONArray("nativePlugins")) {
+            JSONObject plugin = (JSONObject) p;
+            for (Object m : plugin.getJSONArray("plugins")) {
+                JSONObject module = (JSONObject) m;
+                descriptorModules.put(module.getString("name"), make(() -> Class.forName(module.getString("class"))));
             }
-        } catch (Exception e) {
-            throw new IllegalStateException("plug-in descriptor", e);
+            if (plugin.containsKey("hooksClass")) {
+                make(() -> (AppHookProxy) Class.forName(plugin.getString("hooksClass")).getDeclaredConstructor().newInstance()).onCreate(app);
+            }
         }
         idle();
     }
 
     /** The page's instance of a module registered by the descriptor or by Weex, made on first use. */
     public Object module(String name) {
-        Object module = modules.get(name);
-        if (module != null) {
+        return modules.computeIfAbsent(name, n -> {
+            Object module = make(() -> (descriptorModules.containsKey(n) ? descriptorModules.get(n) : WXSDKEngine.MODULES.get(n))
+                    .getDeclaredConstructor().newInstance());
+            if (module instanceof UniModule) {
+                ((UniModule) module).mUniSDKInstance = uni;
+            } else {
+                ((WXSDKEngine.DestroyableModule) module).mWXSDKInstance = weex;
+            }
             return module;
-        }
-        Class<?> type = descriptorModules.containsKey(name) ? descriptorModules.get(name) : WXSDKEngine.MODULES.get(name);
-        if (type == null) {
-            throw new IllegalArgumentException("no module registered as " + name);
-        }
-        try {
-            module = type.getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        if (module instanceof UniModule) {
-            ((UniModule) module).mUniSDKInstance = uni;
-        } else {
-            ((WXSDKEngine.DestroyableModule) module).mWXSDKInstance = weex;
-        }
-        modules.put(name, module);
-        return module;
+        });
     }
 
     public Object call(String module, String method, Object... args) {
@@ -158,30 +141,29 @@ public class Host {
 
     /** Creates a component registered with Weex on the page, with its ref, and renders its host view. */
     public WXComponent<?> component(String type, String ref) {
-        Class<?> cls = WXSDKEngine.COMPONENTS.get(type);
-        if (cls == null) {
-            throw new IllegalArgumentException("no component registered as " + type);
-        }
+        WXComponent<?> component = make(() -> (WXComponent<?>) WXSDKEngine.COMPONENTS.get(type)
+                .getConstructor(WXSDKInstance.class, WXVContainer.class, BasicComponentData.class)
+                .newInstance(weex, null, new BasicComponentData(ref, type)));
+        component.getHostView();
+        idle();
+        return component;
+    }
+
+    static <T> T make(Callable<T> maker) {
         try {
-            WXComponent<?> component = (WXComponent<?>) cls.getConstructor(WXSDKInstance.class, WXVContainer.class, BasicComponentData.class)
-                    .newInstance(weex, null, new BasicComponentData(ref, type));
-            component.getHostView();
-            idle();
-            return component;
-        } catch (ReflectiveOperationException e) {
+            return maker.call();
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
     public Object callComponent(String ref, String method, Object... args) {
-        WXComponent<?> component = WXSDKManager.getInstance().getWXComponent(weex, ref);
-        if (component == null) {
-            throw new IllegalArgumentException("no component with ref " + ref);
-        }
-        return invoke(component, method, args);
+        return invoke(WXSDKManager.getInstance().getWXComponent(weex, ref), method, args);
     }
 
-    /** Calls a JS-visible method: arguments are cast to its parameters; a callback parameter given a name becomes a printing Calls. */
+    /** Calls a JS method: arguments cast to its parameters; a name given for a callback becomes a printing Calls. */
     private Object invoke(Object target, String name, Object[] args) {
         for (Method method : target.getClass().getMethods()) {
             if (!method.getName().equals(name) || method.getParameterCount() != args.length
@@ -197,15 +179,9 @@ public class Host {
                     values[i] = TypeUtils.cast(args[i], types[i], ParserConfig.getGlobalInstance());
                 }
             }
-            try {
-                Object result = method.invoke(target, values);
-                idle();
-                return result;
-            } catch (InvocationTargetException e) {
-                throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
+            Object result = make(() -> method.invoke(target, values));
+            idle();
+            return result;
         }
         throw new IllegalArgumentException(target.getClass().getSimpleName() + " has no JS method " + name + " with " + args.length + " arguments");
     }
@@ -253,8 +229,7 @@ public class Host {
                 component.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             }
         }
-        // utilcode's PermissionUtils asks from a screen of its own (an AppCompat screen, whose R classes
-        // only an app build makes): the host plays the screen's part and hands the answer to its delegate
+        // utilcode asks from an AppCompat screen of its own (whose R classes only an app build makes): played here
         List<Intent> screens = new ArrayList<>(permissionScreens);
         permissionScreens.clear();
         for (Intent intent : screens) {
@@ -305,16 +280,11 @@ public class Host {
 
     public static String describe(Intent intent) {
         String what = intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction();
-        Bundle extras = intent.getExtras();
-        JSONObject shown = new JSONObject(true);
-        if (extras != null) {
-            for (String key : extras.keySet()) {
-                Object value = extras.get(key);
-                boolean plain = value == null || value instanceof String || value instanceof Number || value instanceof Boolean || value.getClass().isArray();
-                shown.put(key, plain ? value : "(" + value.getClass().getSimpleName() + ")");
-            }
+        JSONObject extras = new JSONObject(true);
+        if (intent.getExtras() != null) {
+            intent.getExtras().keySet().forEach(key -> extras.put(key, intent.getExtras().get(key)));
         }
-        return what + (intent.getData() != null ? " " + intent.getData() : "") + " " + shown.toJSONString();
+        return what + (intent.getData() != null ? " " + intent.getData() : "") + " " + extras.toJSONString();
     }
 
     /** The page's lifecycle ends: modules hear onActivityDestroy or destroy. */
@@ -344,11 +314,7 @@ public class Host {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> controller = services.get(name);
             if (controller == null) {
-                try {
-                    controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
+                controller = make(() -> Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
                 services.put(name, controller);
             }
             return controller;

@@ -49,11 +49,11 @@ public class PluginHost {
     private static void run(Host host, JSONObject step) throws IOException {
         Object[] args = step.containsKey("args") ? step.getJSONArray("args").toArray() : new Object[0];
         if (step.containsKey("module")) {
-            System.out.println("  = " + JSON.toJSONString(host.call(step.getString("module"), step.getString("method"), args)));
+            print(host.call(step.getString("module"), step.getString("method"), args));
         } else if (step.containsKey("component")) {
             host.component(step.getString("component"), step.getString("ref"));
         } else if (step.containsKey("ref")) {
-            System.out.println("  = " + JSON.toJSONString(host.callComponent(step.getString("ref"), step.getString("method"), args)));
+            print(host.callComponent(step.getString("ref"), step.getString("method"), args));
         } else if (step.containsKey("step")) {
             host.step(step.getFloatValue("step"));
         } else if (step.containsKey("gps")) {
@@ -70,6 +70,12 @@ public class PluginHost {
             writeFile(new File(step.getString("file")), step.getIntValue("bytes"), step.getIntValue("wavMs"));
         } else {
             System.out.println("  unknown line");
+        }
+    }
+
+    private static void print(Object returned) {
+        if (returned != null) {
+            System.out.println("  = " + JSON.toJSONString(returned));
         }
     }
 

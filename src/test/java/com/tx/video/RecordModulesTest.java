@@ -73,14 +73,6 @@ public class RecordModulesTest {
         return wav(name, "WAVE", 16000, ms * 16, false);
     }
 
-    private JSONObject await(Calls calls) throws InterruptedException {
-        for (int i = 0; calls.got.isEmpty() && i < 500; i++) {
-            Thread.sleep(10);
-            host.idle();
-        }
-        return calls.last();
-    }
-
     @Test
     public void previewsOnRecordViewByRef() {
         host.component("TX-RecordView", "rv");
@@ -188,29 +180,29 @@ public class RecordModulesTest {
     }
 
     @Test
-    public void snapshotSavesPngOfPreview() throws InterruptedException {
+    public void snapshotSavesPngOfPreview() {
         Calls none = new Calls();
         tx("snapshot", o("{}"), none);
-        assertEquals("截图失败", await(none).getString("msg"));
+        assertEquals("截图失败", none.last().getString("msg"));
         host.component("TX-RecordView", "rv");
         tx("startCameraSimplePreview", o("{}"), "rv", c);
         Calls shot = new Calls();
         tx("snapshot", o("{saveName:'shot'}"), shot);
         File png = new File(host.app.getExternalFilesDir(null), "shot.png");
-        assertEquals(png.getPath(), await(shot).getString("path"));
+        assertEquals(png.getPath(), shot.last().getString("path"));
         assertTrue(png.length() > 0);
     }
 
     @Test
-    public void snapshotStaysInExternalFilesDir() throws InterruptedException {
+    public void snapshotStaysInExternalFilesDir() {
         host.component("TX-RecordView", "rv");
         ugc("startCameraSimplePreview", o("{view:'rv'}"));
         Calls out = new Calls();
         host.call("TXUGCRecord", "snapshot", o("{saveName:'../x'}"), out);
-        assertEquals("截图失败", await(out).getString("msg"));
+        assertEquals("截图失败", out.last().getString("msg"));
         assertFalse(new File(host.app.getExternalFilesDir(null).getParentFile(), "x.png").exists());
         Calls in = new Calls();
         host.call("TXUGCRecord", "snapshot", o("{saveName:'d/y'}"), in);
-        assertTrue(new File(await(in).getString("path")).isFile());
+        assertTrue(new File(in.last().getString("path")).isFile());
     }
 }

@@ -16,14 +16,12 @@ import android.os.PowerManager;
 import android.provider.Settings;
 
 import com.alibaba.fastjson.JSONObject;
-import com.blankj.utilcode.util.Utils;
 import com.hf.step.step.service.StepService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -36,9 +34,8 @@ public class HFStepModuleTest {
     Calls cb = new Calls();
     Calls err = new Calls();
 
-    /** A fresh app and page: utilcode (at app start) and the store singleton take up this test's app. */
+    /** A fresh app and page: the store singleton takes up this test's app. */
     public static Host host(boolean sensor) throws Exception {
-        Utils.init(RuntimeEnvironment.getApplication());
         dropStore();
         return new Host(sensor);
     }
