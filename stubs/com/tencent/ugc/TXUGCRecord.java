@@ -1,4 +1,4 @@
-// Stand-in for Tencent LiteAV UGC SDK's recorder: camera preview on a view, recording behind the licence, parts, BGM and settings.
+// Stand-in for Tencent LiteAV UGC SDK's recorder: camera preview on a view, recording behind the licence, parts and BGM; other settings are taken and not used.
 package com.tencent.ugc;
 
 import android.content.Context;
@@ -30,29 +30,11 @@ public class TXUGCRecord {
     private TXRecordCommon.ITXVideoRecordListener recordListener;
 
     private TXCloudVideoView previewView;
-    private boolean front = true;
-    private boolean torch;
     private int resolution = TXRecordCommon.VIDEO_RESOLUTION_540_960;
-    private int fps;
-    private int bitrate;
-    private int gop;
-    private int minDuration;
-    private int maxDuration;
-
-    private int aspectRatio;
-    private int homeOrientation;
-    private boolean mute;
-    private int recordSpeed;
-    private int renderRotation;
-    private int renderMode;
-    private int reverb;
-    private int voiceChanger;
-    private int zoom;
 
     private TXRecordCommon.ITXBGMNotify bgmNotify;
     private String bgmPath;
     private int bgmDuration;
-    private float bgmVolume = 1;
     private int bgmFrom;
     private int bgmTo;
     /** ms of the range played before the last start or resume. */
@@ -118,7 +100,7 @@ public class TXUGCRecord {
         if (view == null) {
             return TXRecordCommon.START_PREVIEW_ERR_NO_VIEW;
         }
-        startPreview(view, config.isFront, config.videoQuality, 0, 0, 0, config.minDuration, config.maxDuration);
+        startPreview(view, config.videoQuality);
         return 0;
     }
 
@@ -126,44 +108,26 @@ public class TXUGCRecord {
         if (view == null) {
             return TXRecordCommon.START_PREVIEW_ERR_NO_VIEW;
         }
-        startPreview(view, config.isFront, config.videoResolution, config.videoFps, config.videoBitrate, config.videoGop,
-                config.minDuration, config.maxDuration);
+        startPreview(view, config.videoResolution);
         return 0;
     }
 
     // the simple config's VIDEO_QUALITY_LOW/MEDIUM/HIGH are the first three resolutions
-    private synchronized void startPreview(TXCloudVideoView view, boolean front, int resolution, int fps, int bitrate, int gop,
-                                           int minDuration, int maxDuration) {
+    private synchronized void startPreview(TXCloudVideoView view, int resolution) {
         previewView = view;
-        this.front = front;
         this.resolution = resolution;
-        this.fps = fps;
-        this.bitrate = bitrate;
-        this.gop = gop;
-        this.minDuration = minDuration;
-        this.maxDuration = maxDuration;
-        torch = false;
     }
 
     public synchronized void stopCameraPreview() {
         previewView = null;
-        torch = false;
     }
 
     public synchronized boolean switchCamera(boolean isFront) {
-        if (previewView == null) {
-            return false;
-        }
-        front = isFront;
-        return true;
+        return previewView != null;
     }
 
     public synchronized boolean toggleTorch(boolean enable) {
-        if (previewView == null) {
-            return false;
-        }
-        torch = enable;
-        return true;
+        return previewView != null;
     }
 
     /** A bitmap of the preview (the view's size, or the resolution's when the view is not laid out), on the main thread; null without a preview. */
@@ -283,11 +247,7 @@ public class TXUGCRecord {
     }
 
     public synchronized boolean setBGMVolume(float volume) {
-        if (bgmPath == null) {
-            return false;
-        }
-        bgmVolume = volume;
-        return true;
+        return bgmPath != null;
     }
 
     private long bgmPosition() {
@@ -334,35 +294,27 @@ public class TXUGCRecord {
     // ---- settings ----
 
     public void setAspectRatio(int ratio) {
-        aspectRatio = ratio;
     }
 
     public void setHomeOrientation(int orientation) {
-        homeOrientation = orientation;
     }
 
     public void setMute(boolean isMute) {
-        mute = isMute;
     }
 
     public void setRecordSpeed(int speed) {
-        recordSpeed = speed;
     }
 
     public void setRenderRotation(int rotation) {
-        renderRotation = rotation;
     }
 
     public void setReverb(int reverbType) {
-        reverb = reverbType;
     }
 
     public void setVideoBitrate(int videoBitrate) {
-        bitrate = videoBitrate;
     }
 
     public void setVideoRenderMode(int mode) {
-        renderMode = mode;
     }
 
     public synchronized void setVideoResolution(int videoResolution) {
@@ -370,10 +322,8 @@ public class TXUGCRecord {
     }
 
     public void setVoiceChangerType(int changerType) {
-        voiceChanger = changerType;
     }
 
     public void setZoom(int distance) {
-        zoom = distance;
     }
 }

@@ -1,16 +1,9 @@
-// Stand-in for Tencent's UGCKit (the short-video UI kit): init keeps the application context for its screens.
+// Stand-in for Tencent's UGCKit (the short-video UI kit): the app hook calls init; its screens need nothing from it here.
 package com.tencent.qcloud.ugckit;
 
 import android.content.Context;
 
 public class UGCKit {
-    private static Context appContext;
-
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
-    }
-
-    public static Context getAppContext() {
-        return appContext;
     }
 }

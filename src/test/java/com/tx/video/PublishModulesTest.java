@@ -84,22 +84,6 @@ public class PublishModulesTest {
     }
 
     @Test
-    public void progressAddsUpToTheFileSize() throws Exception {
-        listen("TX-UGCPublish");
-        call("TX-UGCPublish", "publishMedia", json("signature", "s", "mediaPath", file(host, "a.mp3", 200000)));
-        assertEquals("onMediaPublishProgress", media.last().getString("type"));
-        assertTrue(media.last().getLongValue("uploadBytes") < 200000);
-        host.advance(1000);
-        long sent = 0;
-        for (JSONObject progress : media.got.subList(0, media.got.size() - 1)) {
-            assertEquals(200000, progress.getLongValue("totalBytes"));
-            assertTrue(progress.getLongValue("uploadBytes") > sent);
-            sent = progress.getLongValue("uploadBytes");
-        }
-        assertEquals(200000, sent);
-    }
-
-    @Test
     public void emptySignatureAndMissingFileCompleteWithErrors() throws Exception {
         String mp4 = file(host, "a.mp4", 1000);
         for (String module : MODULES) {

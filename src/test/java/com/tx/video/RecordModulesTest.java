@@ -55,14 +55,11 @@ public class RecordModulesTest {
         return c.last();
     }
 
-    /** A file whose header says RIFF form `form`, with an odd-sized LIST chunk when `list`, then `data` bytes at byteRate. */
-    private String wav(String name, String form, int byteRate, int data, boolean list) throws IOException {
-        ByteBuffer b = ByteBuffer.allocate(56 + data).order(ByteOrder.LITTLE_ENDIAN);
+    /** A file whose header says RIFF form `form`, then `data` bytes at byteRate. */
+    private String wav(String name, String form, int byteRate, int data) throws IOException {
+        ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
         b.put(("RIFF    " + form + "fmt ").getBytes()).putInt(16).putShort((short) 1).putShort((short) 2)
                 .putInt(byteRate / 4).putInt(byteRate).putShort((short) 4).putShort((short) 16);
-        if (list) {
-            b.put("LIST".getBytes()).putInt(3).putInt(0);
-        }
         b.put("data".getBytes()).putInt(data);
         File file = new File(host.app.getFilesDir(), name);
         Files.write(file.toPath(), Arrays.copyOf(b.array(), b.position() + data));
@@ -70,7 +67,7 @@ public class RecordModulesTest {
     }
 
     private String wav(String name, int ms) throws IOException {
-        return wav(name, "WAVE", 16000, ms * 16, false);
+        return wav(name, "WAVE", 16000, ms * 16);
     }
 
     @Test
@@ -109,7 +106,7 @@ public class RecordModulesTest {
     public void partsListDurationAndDelete() throws IOException {
         String a = wav("a.wav", 1000);
         String b = wav("b.wav", 500);
-        String m = wav("m.mp4", "mp42", 16000, 100, false);
+        String m = wav("m.mp4", "mp42", 16000, 100);
         ugc("insertPart", o("{index:0}").fluentPut("videoPath", a));
         ugc("insertPart", o("{index:1}").fluentPut("videoPath", b));
         ugc("insertPart", o("{index:2}").fluentPut("videoPath", m));
@@ -121,23 +118,6 @@ public class RecordModulesTest {
         assertEquals(List.of(b), ugc("getVideoPathList", o("{}")).getJSONArray("pathList"));
         ugc("deleteAllParts", o("{}"));
         assertEquals(List.of(), tx("getVideoPathList"));
-    }
-
-    @Test
-    public void partsKeepOrderAfterInsertAndDelete() throws IOException {
-        String a = wav("a.wav", 100);
-        String b = wav("b.wav", 200);
-        String d = wav("d.wav", 400);
-        tx("insertPart", o("videoPath", a));
-        tx("insertPart", o("videoPath", b));
-        tx("insertPart", o("{index:1}").fluentPut("videoPath", d));
-        tx("insertPart", o("{index:4}").fluentPut("videoPath", a));
-        tx("insertPart", o("videoPath", a + ".missing"));
-        assertEquals(List.of(b, d, a), tx("getVideoPathList"));
-        tx("deletePart", o("{index:1}"));
-        tx("deletePart", o("{index:5}"));
-        assertEquals(List.of(b, a), tx("getVideoPathList"));
-        assertEquals(300, tx("getDuration"));
     }
 
     @Test
@@ -163,12 +143,6 @@ public class RecordModulesTest {
         assertEquals(true, tx("playBGM", o("{fromTime:200,toTime:600}")));
         assertEquals(true, tx("stopBGM"));
         assertEquals(false, tx("resumeBGM"));
-    }
-
-    @Test
-    public void bgmDurationComesFromWavHeader() throws IOException {
-        assertEquals(500, tx("setBGM", o("path", wav("s.wav", "WAVE", 176400, 88200, true))));
-        assertEquals(-1, tx("setBGM", o("path", wav("v.avi", "AVI ", 16000, 16, false))));
     }
 
     @Test

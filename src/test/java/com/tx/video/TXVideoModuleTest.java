@@ -12,7 +12,6 @@ import com.taobao.weex.WXSDKEngine;
 import com.tencent.liteav.demo.videoediter.*;
 import com.tencent.liteav.demo.videorecord.TCVideoRecordActivity;
 import com.tencent.liteav.demo.videouploader.videopublish.TCVideoPublishActivity;
-import com.tencent.qcloud.ugckit.UGCKit;
 
 import host.Calls;
 import host.Host;
@@ -51,10 +50,9 @@ public class TXVideoModuleTest {
     public void appProxyRegistersModulesAndComponent() {
         WXSDKEngine.MODULES.clear();
         WXSDKEngine.COMPONENTS.clear();
-        Host fresh = new Host();
+        new Host();
         assertEquals("[TX-UGCRecord, TX-UGCPublish, TXUGCRecord, TXUGCPublish]", WXSDKEngine.MODULES.keySet().toString());
         assertTrue(WXSDKEngine.COMPONENTS.containsKey("TX-RecordView"));
-        assertSame(fresh.app, UGCKit.getAppContext());
     }
 
     @Test
