@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -280,11 +281,12 @@ public class Host {
 
     public static String describe(Intent intent) {
         String what = intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction();
-        JSONObject extras = new JSONObject(true);
-        if (intent.getExtras() != null) {
-            intent.getExtras().keySet().forEach(key -> extras.put(key, intent.getExtras().get(key)));
+        Bundle extras = intent.getExtras(); // a copy on each call: taken once
+        JSONObject shown = new JSONObject(true);
+        if (extras != null) {
+            extras.keySet().forEach(key -> shown.put(key, extras.get(key)));
         }
-        return what + (intent.getData() != null ? " " + intent.getData() : "") + " " + extras.toJSONString();
+        return what + (intent.getData() != null ? " " + intent.getData() : "") + " " + shown.toJSONString();
     }
 
     /** The page's lifecycle ends: modules hear onActivityDestroy or destroy. */
