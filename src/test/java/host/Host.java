@@ -289,8 +289,11 @@ public class Host {
         return what + (intent.getData() != null ? " " + intent.getData() : "") + " " + shown.toJSONString();
     }
 
-    /** The page's lifecycle ends: modules hear onActivityDestroy or destroy. */
+    /** The page's lifecycle ends: components are destroyed, modules hear onActivityDestroy or destroy. */
     public void destroy() {
+        for (WXComponent<?> component : weex.getComponents()) {
+            component.destroy();
+        }
         for (Object module : modules.values()) {
             if (module instanceof UniModule) {
                 ((UniModule) module).onActivityDestroy();

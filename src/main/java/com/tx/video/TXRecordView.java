@@ -84,4 +84,11 @@ public class TXRecordView extends WXComponent<TXCloudVideoView> {
         }
     }
 
+    @Override
+    public void destroy() {
+        super.destroy();
+        // 组件销毁时停止相机预览，释放相机和视图
+        TXUGCRecord.getInstance(getContext()).stopCameraPreview();
+    }
+
 }

@@ -51,6 +51,9 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
                 FileOutputStream outStream = null;
                 File externalFilesDir = TXUGCRecordModule.this.mWXSDKInstance.getContext().getExternalFilesDir(null);
                 if (externalFilesDir == null) {
+                    JSONObject failData = new JSONObject();
+                    failData.put("msg", "截图失败");
+                    callback.invokeAndKeepAlive(failData);
                     return;
                 }
                 String filePath = externalFilesDir + File.separator + name + ".png";
@@ -117,6 +120,8 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
 
     @Override
     public void destroy() {
+        TXUGCRecord.getInstance(mWXSDKInstance.getContext()).setVideoRecordListener(null);
+        recordCallback = null;
     }
 
     @JSMethod(uiThread = false)
@@ -289,6 +294,14 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
             TXUGCRecord.getInstance(mWXSDKInstance.getContext()).getBeautyManager().setFilter(bmp);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -437,6 +450,9 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else if (recordCallback != null) {
+                    data.put("EvtID", evtId);
+                    recordCallback.invokeAndKeepAlive(data);
                 }
             }
 

@@ -19,6 +19,7 @@ import com.tencent.ugc.TXUGCRecord;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.UUID;
 
@@ -55,6 +56,9 @@ public class UGCRecordModule extends WXSDKEngine.DestroyableModule {
                 Context context = mWXSDKInstance.getContext();
                 File file = context.getExternalFilesDir(null);
                 if (file == null) { // 外部存储不可用
+                    JSONObject failResult = new JSONObject();
+                    failResult.put("msg", "截图失败");
+                    callback.invokeAndKeepAlive(failResult);
                     return;
                 }
                 String dest = file + File.separator + shortName + ".png";
@@ -151,7 +155,8 @@ public class UGCRecordModule extends WXSDKEngine.DestroyableModule {
 
     @Override
     public void destroy() {
-
+        TXUGCRecord.getInstance(mWXSDKInstance.getContext()).setVideoRecordListener(null);
+        recordCallback = null;
     }
 
     // 获取录制视频的总时长
@@ -510,8 +515,8 @@ public class UGCRecordModule extends WXSDKEngine.DestroyableModule {
 
         AssetManager am = mWXSDKInstance.getContext().getAssets();
         Bitmap image = null;
-        try {
-            image = BitmapFactory.decodeStream(am.open(filter));
+        try (InputStream in = am.open(filter)) {
+            image = BitmapFactory.decodeStream(in);
             TXUGCRecord.getInstance(mWXSDKInstance.getContext()).getBeautyManager().setFilter(image);
 
             if (callback != null) {
@@ -521,6 +526,12 @@ public class UGCRecordModule extends WXSDKEngine.DestroyableModule {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (callback != null) {
+                JSONObject result = new JSONObject();
+                result.put("type", "setFilter");
+                result.put("isSuccess", false);
+                callback.invokeAndKeepAlive(result);
+            }
         }
     }
 
@@ -713,6 +724,9 @@ public class UGCRecordModule extends WXSDKEngine.DestroyableModule {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else if (UGCRecordModule.this.recordCallback != null) {
+                    result.put("EvtID", i);
+                    UGCRecordModule.this.recordCallback.invokeAndKeepAlive(result);
                 }
             }
 

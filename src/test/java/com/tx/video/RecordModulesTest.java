@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.AssetManager;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -32,8 +35,8 @@ public class RecordModulesTest {
 
     @After
     public void tearDown() {
-        host.call("TXUGCRecord", "release", o("{}"), null);
         host.destroy();
+        host.call("TXUGCRecord", "release", o("{}"), null);
     }
 
     private static JSONObject o(String json) {
@@ -146,11 +149,14 @@ public class RecordModulesTest {
     }
 
     @Test
-    public void filterImageComesFromAssets() {
+    public void filterImageComesFromAssets() throws Exception {
+        Field refs = AssetManager.class.getDeclaredField("mNumRefs"); // one per open asset
+        refs.setAccessible(true);
+        Object before = refs.get(host.page.getAssets());
         assertEquals("setFilter", ugc("setFilter", o("{filter:'filter/white.png'}")).getString("type"));
-        c.got.clear();
-        ugc("setFilter", o("{filter:'filter/none.png'}"));
-        assertTrue(c.got.isEmpty());
+        tx("setFilter", "filter/white.png");
+        assertEquals(before, refs.get(host.page.getAssets()));
+        assertEquals(false, ugc("setFilter", o("{filter:'filter/none.png'}")).get("isSuccess"));
     }
 
     @Test

@@ -22,8 +22,8 @@ public class TXRecordViewTest {
 
     @After
     public void tearDown() {
-        host.call("TXUGCRecord", "release", JSON.parseObject("{}"), null);
         host.destroy();
+        host.call("TXUGCRecord", "release", JSON.parseObject("{}"), null);
     }
 
     private Object torch() {
@@ -45,5 +45,7 @@ public class TXRecordViewTest {
         host.callComponent("rv", "startPreview");
         assertSame(asked, shadowOf(host.page).getLastRequestedPermission());
         assertEquals(true, torch());
+        host.destroy();
+        assertEquals(false, torch());
     }
 }

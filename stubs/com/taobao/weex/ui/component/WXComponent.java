@@ -1,4 +1,4 @@
-// Stand-in for Weex's component base: made on a page with a ref, its host view made once by initComponentHostView.
+// Stand-in for Weex's component base: made on a page with a ref, its host view made once by initComponentHostView, destroyed with the page.
 package com.taobao.weex.ui.component;
 
 import android.content.Context;
@@ -40,5 +40,9 @@ public abstract class WXComponent<T extends View> {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    /** The page is gone: the component lets go of what it holds. */
+    public void destroy() {
     }
 }

@@ -342,6 +342,8 @@ public class HFStepModule extends UniModule {
 			}
 
 			if ( s_locationService.isRuning() ){
+				data.put("result",true);
+				callback.invoke(data);
 				return;
 			}
 

@@ -77,6 +77,12 @@ public class LocationService extends Service implements LocationListener {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        StopRun();
+        super.onDestroy();
+    }
+
     public boolean isRuning() {
         return runing;
     }
