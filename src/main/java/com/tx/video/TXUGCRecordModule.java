@@ -23,9 +23,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-import op234qwojf.op234qwojf.op234qwojf.a;
-import op234qwojf.op234qwojf.op234qwojf.op234qwojf_2;
-
 public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
     private JSCallback recordCallback;
 
@@ -528,9 +525,9 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void startCameraCustomPreview(final JSONObject jsonArgs, String viewId, final JSCallback callback) {
-        op234qwojf_2.a().a(mWXSDKInstance, viewId, new a() {
+        RecordViewFinder.getInstance().findView(mWXSDKInstance, viewId, new RecordViewCallback() {
             @Override
-            public void a(TXCloudVideoView view) {
+            public void onView(TXCloudVideoView view) {
                 int videoFps = 20;
                 if (jsonArgs.containsKey("fps")) {
                     videoFps = jsonArgs.getInteger("fps");
@@ -580,9 +577,9 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void startCameraSimplePreview(final JSONObject jsonArgs, String viewId, final JSCallback callback) {
-        op234qwojf_2.a().a(mWXSDKInstance, viewId, new a() {
+        RecordViewFinder.getInstance().findView(mWXSDKInstance, viewId, new RecordViewCallback() {
             @Override
-            public void a(TXCloudVideoView view) {
+            public void onView(TXCloudVideoView view) {
                 int quality = 1;
                 if (jsonArgs.containsKey("videoQuality")) {
                     quality = jsonArgs.getInteger("videoQuality");

@@ -23,9 +23,6 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.UUID;
 
-import op234qwojf.op234qwojf.op234qwojf.a;
-import op234qwojf.op234qwojf.op234qwojf.op234qwojf_2;
-
 public class UGCRecordModule extends WXSDKEngine.DestroyableModule {
 
     private JSCallback recordCallback;
@@ -866,9 +863,9 @@ public class UGCRecordModule extends WXSDKEngine.DestroyableModule {
         if (args.containsKey("view")) {
             vRefId = args.getString("view");
         }
-        op234qwojf_2.a().a(mWXSDKInstance, vRefId, new a() {
+        RecordViewFinder.getInstance().findView(mWXSDKInstance, vRefId, new RecordViewCallback() {
             @Override
-            public void a(TXCloudVideoView view) {
+            public void onView(TXCloudVideoView view) {
 
                 int videoFps = 20;
                 if (args.containsKey("fps")) {
@@ -922,9 +919,9 @@ public class UGCRecordModule extends WXSDKEngine.DestroyableModule {
         if (args.containsKey("view")) {
             vRefId = args.getString("view");
         }
-        op234qwojf_2.a().a(mWXSDKInstance, vRefId, new a() {
+        RecordViewFinder.getInstance().findView(mWXSDKInstance, vRefId, new RecordViewCallback() {
             @Override
-            public void a(TXCloudVideoView view) {
+            public void onView(TXCloudVideoView view) {
 
                 int videoQuality = 1;
                 if (args.containsKey("videoQuality")) {

@@ -1,4 +1,4 @@
-package op234qwojf.op234qwojf.op234qwojf;
+package com.tx.video;
 
 import android.view.View;
 
@@ -10,10 +10,10 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 /**
  * Finds a page's TX-RecordView by its ref and hands on its TXCloudVideoView.
  */
-public class op234qwojf_2 {
-    private static final op234qwojf_2 INSTANCE = new op234qwojf_2();
+public class RecordViewFinder {
+    private static final RecordViewFinder INSTANCE = new RecordViewFinder();
 
-    public static op234qwojf_2 a() {
+    public static RecordViewFinder getInstance() {
         return INSTANCE;
     }
 
@@ -21,9 +21,9 @@ public class op234qwojf_2 {
      * Hands the host view of the page's component with this ref to callback, or null when there is no such
      * component or its view is not a TXCloudVideoView.
      */
-    public void a(WXSDKInstance instance, String ref, a callback) {
+    public void findView(WXSDKInstance instance, String ref, RecordViewCallback callback) {
         WXComponent<?> component = WXSDKManager.getInstance().getWXComponent(instance, ref);
         View view = component == null ? null : component.getHostView();
-        callback.a(view instanceof TXCloudVideoView ? (TXCloudVideoView) view : null);
+        callback.onView(view instanceof TXCloudVideoView ? (TXCloudVideoView) view : null);
     }
 }
