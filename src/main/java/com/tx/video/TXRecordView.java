@@ -43,7 +43,7 @@ public class TXRecordView extends WXComponent<TXCloudVideoView> {
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             TXRecordCommon.TXUGCSimpleConfig mTXUGCSimpleConfig = new TXRecordCommon.TXUGCSimpleConfig();
             // 指定视频的分辨率
-            mTXUGCSimpleConfig.videoQuality = 2;
+            mTXUGCSimpleConfig.videoQuality = TXRecordCommon.VIDEO_QUALITY_HIGH;
             // 指定摄像头是否前置
             mTXUGCSimpleConfig.isFront = true;
             // 指定拍摄的最短时长
@@ -65,7 +65,7 @@ public class TXRecordView extends WXComponent<TXCloudVideoView> {
                 == PackageManager.PERMISSION_GRANTED) {
             TXRecordCommon.TXUGCSimpleConfig mTXUGCSimpleConfig = new TXRecordCommon.TXUGCSimpleConfig();
             // 指定视频的分辨率
-            mTXUGCSimpleConfig.videoQuality = 2;
+            mTXUGCSimpleConfig.videoQuality = TXRecordCommon.VIDEO_QUALITY_HIGH;
             // 指定摄像头是否前置
             mTXUGCSimpleConfig.isFront = true;
             // 指定拍摄的最短时长

@@ -580,7 +580,7 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
         RecordViewFinder.getInstance().findView(mWXSDKInstance, viewId, new RecordViewCallback() {
             @Override
             public void onView(TXCloudVideoView view) {
-                int quality = 1;
+                int quality = TXRecordCommon.VIDEO_QUALITY_MEDIUM;
                 if (jsonArgs.containsKey("videoQuality")) {
                     quality = jsonArgs.getInteger("videoQuality");
                 }

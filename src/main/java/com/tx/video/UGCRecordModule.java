@@ -923,7 +923,7 @@ public class UGCRecordModule extends WXSDKEngine.DestroyableModule {
             @Override
             public void onView(TXCloudVideoView view) {
 
-                int videoQuality = 1;
+                int videoQuality = TXRecordCommon.VIDEO_QUALITY_MEDIUM;
                 if (args.containsKey("videoQuality")) {
                     videoQuality = args.getInteger("videoQuality");
                 }

@@ -331,8 +331,8 @@ public class HFStepModule extends UniModule {
 			if ( s_locationService.isInit==false ) {
 				int nRet =  s_locationService.InitLoction();
 				if ( nRet!=0  ){
-					// 2: location permission missing, ask for it
-					if ( nRet==2 ){
+					// location permission missing, ask for it
+					if ( nRet==LocationService.NO_PERMISSION ){
 						HFHelp.requestLoction(s_UpdateCallBack);
 					}
 					data.put("result",false);

@@ -22,7 +22,7 @@ public class LocationService extends Service implements LocationListener {
     /** InitLoction: no GPS provider on this device. */
     private static final int NO_GPS = 1;
     /** InitLoction: the location permission is missing. */
-    private static final int NO_PERMISSION = 2;
+    public static final int NO_PERMISSION = 2;
 
     public boolean isInit = false;
     private final LocationBinder binder = new LocationBinder();
