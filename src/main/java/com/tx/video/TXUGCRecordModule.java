@@ -82,13 +82,11 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
                     }
                 }
 
-                JSONObject data;
+                JSONObject data = new JSONObject();
                 if (imageFile.exists() && imageFile.length() > 0) {
-                    data = new JSONObject();
                     data.put("msg", "截图成功");
                     data.put("path", imageFile.getAbsolutePath());
                 } else {
-                    data = new JSONObject();
                     data.put("msg", "截图失败");
                 }
                 callback.invokeAndKeepAlive(data);

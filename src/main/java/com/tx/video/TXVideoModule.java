@@ -180,8 +180,6 @@ public class TXVideoModule extends WXSDKEngine.DestroyableModule {
         int recordMaxDuration = 60;
         if(param.containsKey("max"))
             recordMaxDuration = param.getIntValue("max");
-        if(param.containsKey("max"))
-            recordMaxDuration = param.getIntValue("max");
 
         //录制分辨率 码率 帧率 关键帧间隔
         int videoQuality = -1;

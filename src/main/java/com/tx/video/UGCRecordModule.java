@@ -91,20 +91,13 @@ public class UGCRecordModule extends WXSDKEngine.DestroyableModule {
                 }
 
                 // 返回截图
-                JSONObject result;
-                String key;
-                String value;
+                JSONObject result = new JSONObject();
                 if (pictureFile.exists() && pictureFile.length() > 0) {
-                    result = new JSONObject();
                     result.put("msg", "截图成功");
-                    key = "path";
-                    value = pictureFile.getAbsolutePath();
+                    result.put("path", pictureFile.getAbsolutePath());
                 } else {
-                    result = new JSONObject();
-                    key = "msg";
-                    value = "截图失败";
+                    result.put("msg", "截图失败");
                 }
-                result.put(key, value);
                 callback.invokeAndKeepAlive(result);
             }
         });

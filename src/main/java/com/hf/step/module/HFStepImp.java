@@ -34,8 +34,7 @@ public class HFStepImp {
     }
 
     public int GetStep(){
-        int stepCount = StepDataImp.getTodayStep();
-        return  stepCount;
+        return StepDataImp.getTodayStep();
     }
 
     public void registerCallback(UpdateCallBack mCallback){
