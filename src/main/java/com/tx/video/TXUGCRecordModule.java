@@ -282,21 +282,11 @@ public class TXUGCRecordModule extends WXSDKEngine.DestroyableModule {
     public void setFilter(String filterPath) {
         Bitmap bmp;
         AssetManager assetManager = mWXSDKInstance.getContext().getAssets();
-        InputStream inputStream = null;
-        try {
-            inputStream = assetManager.open(filterPath);
+        try (InputStream inputStream = assetManager.open(filterPath)) {
             bmp = BitmapFactory.decodeStream(inputStream);
             TXUGCRecord.getInstance(mWXSDKInstance.getContext()).getBeautyManager().setFilter(bmp);
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
